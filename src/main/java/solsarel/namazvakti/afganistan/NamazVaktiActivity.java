@@ -381,16 +381,17 @@ public class NamazVaktiActivity extends Activity {
 
 			if (xml2 != null) {
 
+				// These bounds limit the previous/next day buttons. They are set even while
+				// currentDate is still empty, as it is when onCreate loads a saved file.
+				firstDateOfList = xml2.getFirstDate();
+				lastDateofList = xml2.getLastDate();
+
 				String gettingHicriDate = xml2.getPrayerTimes(currentDate);
 				EditText editTextHicri = (EditText) findViewById(R.id.editTextHicri);
 
 				if (!gettingHicriDate.isEmpty()) {
 
 					editTextHicri.setText(gettingHicriDate);
-
-					// These bounds limit the previous/next day buttons.
-					firstDateOfList = xml2.getFirstDate();
-					lastDateofList = xml2.getLastDate();
 
 					String tempDateOfYear = xml2.getDayofYear(currentDate);
 					if (!tempDateOfYear.isEmpty()) {
@@ -698,12 +699,12 @@ public class NamazVaktiActivity extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerIlceler.setAdapter(adapter);
 
-		// A saved district position is restored when present, otherwise the first entry is
-		// selected.
+		// A saved district position is restored while the saved province is shown, otherwise the
+		// first entry is selected.
 		int selectedItemAt = getSharedPreferences("xmlFile", Activity.MODE_PRIVATE).getInt("ilSelectedItemPosition",99999);
 		int selectedIlceItemPosition = getSharedPreferences("xmlFile", Activity.MODE_PRIVATE).getInt("ilceSelectedItemPosition",99999);
 
-		if (selectedIlceItemPosition == 99999) {
+		if (selectedIlceItemPosition == 99999 || selectedItemAt != spinnerCities.getSelectedItemPosition()) {
 			spinnerIlceler.setSelection(0);
 
 		} else {
