@@ -98,7 +98,7 @@ public class PrayerDataServer {
 	static String prayerTimes(int year, double lat, double lon) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vakitler>\n");
 		double qibla = bearing(lat, lon, KAABA_LAT, KAABA_LON);
-		for (LocalDate day : LocalDate.of(year, 1, 1).datesUntil(LocalDate.of(year + 1, 1, 1)).toList()) {
+		for (LocalDate day : days(year)) {
 			double deltaT = DeltaT.estimate(day);
 			DoubleUnaryOperator elevation = seconds -> 90 - SPA.calculateSolarPosition(
 					at(day, seconds), lat, lon, 0, deltaT).zenithAngle();
@@ -130,14 +130,15 @@ public class PrayerDataServer {
 	}
 
 	/**
-	 * The second of the day at which the function (the sun's elevation) passes the given angle,
-	 * searched from noon towards the morning (side -1) or the evening (side 1), where it falls.
+	 * The second of the day at which the function (the sun's elevation, or the negated azimuth)
+	 * passes the given angle, searched from noon towards the morning (side -1) or the evening
+	 * (side 1), where it falls.
 	 */
-	static double crossing(DoubleUnaryOperator elevation, double noon, int side, double angle) {
+	static double crossing(DoubleUnaryOperator falling, double noon, int side, double angle) {
 		double near = noon, far = noon + side * 12 * 3600;
 		for (int i = 0; i < 24; i++) {
 			double middle = (near + far) / 2;
-			if (elevation.applyAsDouble(middle) > angle)
+			if (falling.applyAsDouble(middle) > angle)
 				near = middle;
 			else
 				far = middle;
@@ -159,7 +160,7 @@ public class PrayerDataServer {
 		DateFormat gregorian = dates("fa_AF@calendar=gregorian");
 		DateFormat persian = dates("fa_AF@calendar=persian");
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<takvim>\n");
-		for (LocalDate day : LocalDate.of(year, 1, 1).datesUntil(LocalDate.of(year + 1, 1, 1)).toList()) {
+		for (LocalDate day : days(year)) {
 			Date noon = Date.from(at(day, 12 * 3600).toInstant());
 			xml.append("<gun tarih=\"").append(day).append("\" gun=\"").append(day.getDayOfYear())
 					.append("\" miladiTarih=\"").append(gregorian.format(noon))
@@ -167,6 +168,10 @@ public class PrayerDataServer {
 					.append(hijri.format(noon)).append("</gun>\n");
 		}
 		return xml.append("</takvim>\n").toString();
+	}
+
+	static Iterable<LocalDate> days(int year) {
+		return LocalDate.of(year, 1, 1).datesUntil(LocalDate.of(year + 1, 1, 1)).toList();
 	}
 
 	static DateFormat dates(String locale) {

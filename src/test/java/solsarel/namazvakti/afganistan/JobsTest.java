@@ -41,6 +41,8 @@ public class JobsTest {
 	static final int HIGHLIGHT = 0xFF000080;
 	static final int[] SIX = { R.id.editTextImsak, R.id.editTextGunes, R.id.editTextOgle,
 			R.id.editTextIkindi, R.id.editTextAksam, R.id.editTextYatsi };
+	/** which of a day's 14 times each of the six fields shows */
+	static final int[] TOKENS = { 0, 2, 5, 7, 9, 11 };
 	/** EditText03's label while each of the six periods runs */
 	static final String[] NEXT = { "مدت مانده به طلوع خورشید", "مدت مانده به ظهر", "مدت مانده به عصر",
 			"مدت مانده به شب", "مدت مانده به عشاء", "مدت مانده به امساک" };
@@ -83,9 +85,8 @@ public class JobsTest {
 	/** The main screen shows the times of the given day of the place's file, main tokens only. */
 	private void assertTimesOf(File place, String date) {
 		String[] times = times(day(place, date));
-		int[] tokens = { 0, 2, 5, 7, 9, 11 };
 		for (int i = 0; i < SIX.length; i++)
-			assertEquals(persian(times[tokens[i]]), text(SIX[i]));
+			assertEquals(persian(times[TOKENS[i]]), text(SIX[i]));
 	}
 
 	private void assertDatesOf(String date) {

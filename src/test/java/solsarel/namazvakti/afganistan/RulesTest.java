@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static solsarel.namazvakti.afganistan.JobsTest.HIGHLIGHT;
 import static solsarel.namazvakti.afganistan.JobsTest.NEXT;
 import static solsarel.namazvakti.afganistan.JobsTest.SIX;
+import static solsarel.namazvakti.afganistan.JobsTest.TOKENS;
 import static solsarel.namazvakti.afganistan.JobsTest.text;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -40,9 +42,6 @@ public class RulesTest {
 		assertEquals(1, DatabaseUtils.queryNumEntries(again.getDatabase(), "iller"));
 	}
 
-	/** which of the six main-screen periods each of a day's 14 times starts, -1 for none */
-	private static final int[] PERIOD_OF_TOKEN = { 0, -1, 1, -1, -1, 2, -1, 3, -1, 4, -1, 5, -1, -1 };
-
 	private static int minuteOfDay() {
 		Calendar now = Calendar.getInstance();
 		return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
@@ -67,10 +66,12 @@ public class RulesTest {
 					Thread.sleep(1000);
 				minute = minuteOfDay();
 				StringBuilder times = new StringBuilder();
-				for (int period : PERIOD_OF_TOKEN) {
-					int at = period == -1 ? minute : minute + Integer.signum(period - began);
-					times.append(String.format(" %02d:%02d", at / 60, at % 60));
-				}
+				int[] at = new int[14];
+				Arrays.fill(at, minute);
+				for (int period = 0; period < SIX.length; period++)
+					at[TOKENS[period]] = minute + Integer.signum(period - began);
+				for (int time : at)
+					times.append(String.format(" %02d:%02d", time / 60, time % 60));
 				Files.write(place.toPath(), ("<vakitler><gun tarih=\"" + today + "\">" + times
 						+ "</gun></vakitler>").getBytes(StandardCharsets.UTF_8));
 				if (activity == null)
