@@ -149,6 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d("DBPATH","path is " + empty_db_file.getPath());
 
         OutputStream myOutput = new FileOutputStream(empty_db_file);
+        try {
 
         // buffer to store blocks of information to be transferred.
     	byte[] buffer = new byte[buffer_size];
@@ -169,10 +170,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 " from the assets folder, to  " + DB_PATH1 + String.valueOf(bytes_copied) + "were copied, "
     			+ "in " + String.valueOf(blocks_copied) + " blocks of size " + 
     			String.valueOf(buffer_size) + ".");
-        //Close the streams
         myOutput.flush();
+        } finally {
+        //Close the streams, also when the copy fails
     	myOutput.close();
     	assetsDB.close(); 	
+        }
     	Log.d("COPYDATABASE","All Streams have been flushed and closed.");
     }
  

@@ -431,11 +431,18 @@ public class NamazVaktiActivity extends Activity {
 						byte[] buffer = new byte[1024];
 						int bytesRead;
 
-						while ((bytesRead = input.read(buffer)) != -1) {
-							output.write(buffer, 0, bytesRead);
+						try {
+							while ((bytesRead = input.read(buffer)) != -1) {
+								output.write(buffer, 0, bytesRead);
+							}
+						} catch (IOException e) {
+							// A partial file would be loaded and never downloaded again.
+							deleteFile("hicri_" + year + ".xml");
+							throw e;
+						} finally {
+							output.close();
+							input.close();
 						}
-						output.close();
-						input.close();
 
 						return true;
 					}
@@ -472,11 +479,18 @@ public class NamazVaktiActivity extends Activity {
 						FileOutputStream output = openFileOutput(fileName, Context.MODE_PRIVATE);
 						byte[] buffer = new byte[1024];
 						int bytesRead;
-						while ((bytesRead = input.read(buffer)) != -1) {
-							output.write(buffer, 0, bytesRead);
+						try {
+							while ((bytesRead = input.read(buffer)) != -1) {
+								output.write(buffer, 0, bytesRead);
+							}
+						} catch (IOException e) {
+							// A partial file would be read and never downloaded again.
+							deleteFile(fileName);
+							throw e;
+						} finally {
+							output.close();
+							input.close();
 						}
-						output.close();
-						input.close();
 						return true;
 					}
 				} catch (IOException e) {
@@ -526,6 +540,7 @@ public class NamazVaktiActivity extends Activity {
 			FileInputStream fis = new FileInputStream(file);
 			xml = new XMLEngine();
 			xml.createDocument(fis);
+			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return; // Exit the method if the file cannot be read
@@ -645,6 +660,7 @@ public class NamazVaktiActivity extends Activity {
 	}
 
 	public void GetDbIlceler(int cursorID) {
+		dbHelper.close();
 		dbHelper = new DatabaseHelper(this);
 		dbHelper.createDataBase();
 		dbHelper.openDataBase();
@@ -679,6 +695,7 @@ public class NamazVaktiActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "DataBase Hatası",
 					Toast.LENGTH_SHORT).show();
 		}
+		cursor.close();
 	}
 
 	private Spinner getSpinnerCities() {
@@ -892,8 +909,11 @@ public class NamazVaktiActivity extends Activity {
 				if (saniye.equals("00:00:00")) {
 					currentCalendar.add(Calendar.DATE, 1);
 					currentDate = NamazVaktiActivity.this.sdf.format(currentCalendar.getTime());
-					currentDateAtFirst = Integer.parseInt(xml2
-							.getDayofYear(currentDate));
+					// The new year's first day is not in the loaded Hijri file.
+					String gun = xml2.getDayofYear(currentDate);
+					if (!gun.isEmpty()) {
+						currentDateAtFirst = Integer.parseInt(gun);
+					}
 					currentDateOnRunning++;
 
 					// Re-runs the Farsi field's click listener, which resets the date to today,
@@ -1107,14 +1127,13 @@ public class NamazVaktiActivity extends Activity {
 					kalan_dakika = saat_imsak - saat_i;
 					vakitDakika = saat_imsak;
 				} else if (saat_imsak < saat_i && saat_yatsi <= saat_i) {
-					// After isha and before midnight the target is the next imsak, counted with a
-					// day of 1439 minutes. For example, now 22:00 (1320) with imsak 04:30 (270)
-					// gives 1439 - 1320 + 270 = 389 minutes left.
-					kalan_dakika = 24*60-1 - saat_i + saat_imsak;
-					// This can exceed one day. 270 + 1439 = 1709 minutes, which becomes 102540
+					// After isha and before midnight the target is the next imsak. For example, now
+					// 22:00 (1320) with imsak 04:30 (270) gives 1440 - 1320 + 270 = 390 minutes left.
+					kalan_dakika = 24*60 - saat_i + saat_imsak;
+					// This can exceed one day. 270 + 1440 = 1710 minutes, which becomes 102600
 					// seconds below, so the seconds countdown in TimerMethod stays positive past
 					// midnight.
-					vakitDakika = saat_imsak + 24*60-1;
+					vakitDakika = saat_imsak + 24*60;
 				} else {
 					kalan_dakika = 0;
 				}
@@ -1144,6 +1163,10 @@ public class NamazVaktiActivity extends Activity {
 
 		btnDigerVakitler.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// There are no times to show until updateUI has read a place's file.
+				if (xml == null) {
+					return;
+				}
 				// This screen reads token indices 0 to 13, so the day's entry must hold at least
 				// 14 tokens.
 				tokenizing(xml.getPrayerTimes(currentDate));
@@ -1184,6 +1207,15 @@ public class NamazVaktiActivity extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Otherwise the timer's thread keeps ticking, and keeps this activity, after it is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Holds one parsed prayer-times document. Each element child of the root is a day keyed by its
- * "tarih" attribute. Every lookup needs a successful createDocument first, otherwise nodeList is
- * null.
+ * "tarih" attribute. Until createDocument succeeds, every lookup finds nothing, as for a date that
+ * the document lacks.
  */
 public class XMLEngine
 {
@@ -45,6 +45,7 @@ public class XMLEngine
 		{
 			builder = factory.newDocumentBuilder();
 			builder = factory.newDocumentBuilder();
+			nodeList = builder.newDocument().getChildNodes();
 		}
 		catch (ParserConfigurationException e)
 		{

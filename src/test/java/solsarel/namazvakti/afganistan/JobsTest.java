@@ -2,6 +2,7 @@ package solsarel.namazvakti.afganistan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solsarel.namazvakti.afganistan.StartApp.YEAR;
@@ -16,13 +17,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.Closeable;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 
 import org.junit.After;
@@ -77,9 +81,11 @@ public class JobsTest {
 	}
 
 	/** Starts the app and waits until the first start's downloads have landed and today shows. */
-	private void startAndWait() {
-		activity = StartApp.start().get();
+	private ActivityController<NamazVaktiActivity> startAndWait() {
+		ActivityController<NamazVaktiActivity> controller = StartApp.start();
+		activity = controller.get();
 		until(() -> !text(R.id.editTextImsak).isEmpty() && !text(R.id.editTextHicri).isEmpty());
+		return controller;
 	}
 
 	/** The main screen shows the times of the given day of the place's file, main tokens only. */
@@ -141,11 +147,41 @@ public class JobsTest {
 	}
 
 	@Test
+	public void calendarMissingAtAStartOrCutOffMidwayIsDownloadedAgain() throws Exception {
+		startAndWait();
+		StartApp.settle();
+		File calendar = file("hicri");
+		assertTrue(calendar.delete()); // as after a failed download
+		try (Closeable network = StartApp.cutOffWhileWriting(calendar)) {
+			StartApp.start();
+			StartApp.settle();
+		}
+		startAndWait();
+		assertDatesOf(today());
+	}
+
+	@Test
 	public void placeTheServerDoesNotKnowShowsTheFailedDownloadToast() {
 		activity = StartApp.start().get();
 		activity.dbHelper.getDatabase().execSQL("UPDATE ilceler SET id = ? WHERE id = ?", new Object[] { 999, 201 });
 		select(R.id.spinnerCities, 0);
 		until(() -> "Failed to download prayer times.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void downloadCutOffMidwayIsDownloadedAgain() throws Exception {
+		startAndWait();
+		StartApp.settle();
+		File kabul = file("201");
+		try (Closeable network = StartApp.cutOffWhileWriting(kabul)) {
+			select(R.id.spinnerCities, 0);
+			until(() -> "Failed to download prayer times.".equals(ShadowToast.getTextOfLatestToast()));
+			StartApp.settle();
+		}
+		activity.findViewById(R.id.editTextFarisi).performClick();
+		until(() -> text(R.id.editTextImsak).equals(persian(times(day(kabul, today()))[0])));
+		day(kabul, YEAR + "-12-31");
+		assertTimesOf(kabul, today());
 	}
 
 	@Test
@@ -169,8 +205,8 @@ public class JobsTest {
 	}
 
 	@Test
-	public void timerShowsClockCountdownAndCurrentPeriod() {
-		startAndWait();
+	public void timerShowsClockCountdownAndCurrentPeriod() throws InterruptedException {
+		ActivityController<NamazVaktiActivity> controller = startAndWait();
 		String before = new SimpleDateFormat("HH:mm").format(new Date());
 		until(() -> !text(R.id.saatGoster).isEmpty() && !text(R.id.EditText01).isEmpty());
 		String after = new SimpleDateFormat("HH:mm").format(new Date());
@@ -185,10 +221,31 @@ public class JobsTest {
 				highlighted = i;
 			}
 		assertEquals(NEXT[highlighted], text(R.id.EditText03));
+
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.geriSayim)).setText("");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the timer ticks on after destroy", "", text(R.id.geriSayim));
 	}
 
 	@Test
-	public void allTimesButtonOpensTheShownDaysFourteenTimes() {
+	public void allTimesButtonOpensTheShownDaysFourteenTimes() throws InterruptedException {
+		CountDownLatch downloads = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				downloads.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		activity = StartApp.start().get();
+		activity.findViewById(R.id.button1).performClick();
+		assertNull("opened before the times are in", shadowOf(activity).getNextStartedActivity());
+		downloads.countDown();
+		StartApp.settle();
+
 		startAndWait();
 		activity.findViewById(R.id.button1).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -75,6 +81,47 @@ final class StartApp {
 			done.await(60, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Sends the app's HTTPS through a proxy that passes on the first part of the stub's answer,
+	 * waits until the app has written some of it to the given file, and then drops the connection
+	 * as a failing network does. Closing the result sends the app straight to the stub again.
+	 */
+	static Closeable cutOffWhileWriting(File file) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		new Thread(() -> {
+			while (!proxy.isClosed()) {
+				try (Socket app = proxy.accept(); Socket stub = new Socket(InetAddress.getLoopbackAddress(), 443)) {
+					InputStream request = app.getInputStream();
+					for (int last = 0; last != 0x0d0a0d0a;) // the end of the CONNECT request
+						last = last << 8 | request.read();
+					app.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					new Thread(() -> {
+						try {
+							request.transferTo(stub.getOutputStream());
+						} catch (IOException dropped) {
+						}
+					}).start();
+					// the handshake, the headers and part of a year's times
+					byte[] buffer = new byte[1024];
+					for (int left = 20_000, read; left > 0 && (read = stub.getInputStream().read(buffer, 0,
+							Math.min(left, buffer.length))) != -1; left -= read)
+						app.getOutputStream().write(buffer, 0, read);
+					for (int wait = 0; wait < 600 && file.length() == 0; wait++)
+						Thread.sleep(100);
+					app.setSoLinger(true, 0);
+				} catch (IOException | InterruptedException closed) {
+				}
+			}
+		}).start();
+		return () -> {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			proxy.close();
+		};
 	}
 
 	static String today() {
