@@ -88,6 +88,11 @@ public class JobsTest {
 		return controller;
 	}
 
+	/** Waits until the main screen shows today's imsak from the place's file. */
+	private void untilTodayShowsFrom(File place) {
+		until(() -> text(R.id.editTextImsak).equals(persian(times(day(place, today()))[0])));
+	}
+
 	/** The main screen shows the times of the given day of the place's file, main tokens only. */
 	private void assertTimesOf(File place, String date) {
 		String[] times = times(day(place, date));
@@ -119,7 +124,7 @@ public class JobsTest {
 		select(R.id.spinnerCities, 0);
 		assertEquals(3, spinner(R.id.spinnerIlce).getCount());
 		select(R.id.spinnerIlce, 1);
-		until(() -> text(R.id.editTextImsak).equals(persian(times(day(file("235"), today()))[0])));
+		untilTodayShowsFrom(file("235"));
 		select(R.id.spinnerCities, 1);
 		assertEquals(1, spinner(R.id.spinnerIlce).getCount());
 		assertEquals("محمود راقی", spinner(R.id.spinnerIlce).getSelectedItem());
@@ -130,7 +135,7 @@ public class JobsTest {
 		activity = StartApp.start().get();
 		select(R.id.spinnerCities, 0);
 		select(R.id.spinnerIlce, 1);
-		until(() -> text(R.id.editTextImsak).equals(persian(times(day(file("235"), today()))[0])));
+		untilTodayShowsFrom(file("235"));
 		assertTimesOf(file("235"), today());
 
 		activity = StartApp.start().get();
@@ -179,8 +184,8 @@ public class JobsTest {
 			StartApp.settle();
 		}
 		activity.findViewById(R.id.editTextFarisi).performClick();
-		until(() -> text(R.id.editTextImsak).equals(persian(times(day(kabul, today()))[0])));
-		day(kabul, YEAR + "-12-31");
+		untilTodayShowsFrom(kabul);
+		day(kabul, YEAR + "-12-31"); // the file holds the whole year
 		assertTimesOf(kabul, today());
 	}
 
