@@ -44,7 +44,6 @@ public class XMLEngine
 		try
 		{
 			builder = factory.newDocumentBuilder();
-			builder = factory.newDocumentBuilder();
 			nodeList = builder.newDocument().getChildNodes();
 		}
 		catch (ParserConfigurationException e)
@@ -78,11 +77,11 @@ public class XMLEngine
 	}
 
 	// gets the Vakit total document from file
-	public void createDocument(File dosyaAkimi)
+	public void createDocument(File dosya)
 	{
 		try
 		{
-			document = builder.parse(dosyaAkimi);
+			document = builder.parse(dosya);
 			
 			getRootElement();
 			getNodeList();
@@ -122,14 +121,13 @@ public class XMLEngine
 		{
 			Node dugum = nodeList.item(i);
 
-			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
+			if (dugum.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element = (Element) dugum;
 
 				if (element.getAttribute("tarih").equals(tarih))
 				{
-					vakitler = nodeList.item(i).getChildNodes().item(0)
-							.getNodeValue();
+					vakitler = element.getChildNodes().item(0).getNodeValue();
 					break;
 				}
 			}
@@ -147,7 +145,7 @@ public class XMLEngine
 		{
 			Node dugum = nodeList.item(i);
 			
-			if(nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
+			if(dugum.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element = (Element) dugum;
 				
@@ -165,22 +163,22 @@ public class XMLEngine
 	}
 	
 	public String getPersianDate(String tarih) {
-        String miladiTarih = "";
+        String persianDate = "";
 
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node dugum = nodeList.item(i);
 
-            if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+            if (dugum.getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element) dugum;
 
                 if (element.getAttribute("tarih").equals(tarih)) {
-                    miladiTarih = element.getAttribute("persianDate");
+                    persianDate = element.getAttribute("persianDate");
                     break;
                 }
             }
         }
 
-        return miladiTarih;
+        return persianDate;
     }
     
     // returns the first date of the document,
@@ -196,7 +194,7 @@ public class XMLEngine
 		{
 			dugum = nodeList.item(i);
 			
-			if(nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
+			if(dugum.getNodeType() == Node.ELEMENT_NODE)
 			{
 				element = (Element) dugum;
 				tarih = element.getAttribute("tarih");
@@ -230,7 +228,7 @@ public class XMLEngine
 		{
 			dugum = nodeList.item(i);
 
-			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
+			if (dugum.getNodeType() == Node.ELEMENT_NODE)
 			{
 				element = (Element) dugum;
 
@@ -249,7 +247,7 @@ public class XMLEngine
 		{
 			Node dugum = nodeList.item(i);
 			
-			if(nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
+			if(dugum.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element = (Element) dugum;
 				
