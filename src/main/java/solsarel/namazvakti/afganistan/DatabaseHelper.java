@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // attempt to delete the database file and then throw an exception.
                 // this operation will only be successful if the database is not
                 // currently in use.
-                File sqliteFile = new File(mContext.getDatabasePath(DB_NAME).getPath());
+                File sqliteFile = mContext.getDatabasePath(DB_NAME);
                 // Removing a partial copy keeps the next checkDataBase from treating a truncated
                 // file as a finished database.
                 if(sqliteFile.exists()) {
@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private boolean checkDataBase() {
         // The copy needs the parent directory that this method creates, so it must run before
         // copyDataBase.
-        File dbFile = new File(mContext.getDatabasePath(DB_NAME).getPath());
+        File dbFile = mContext.getDatabasePath(DB_NAME);
         Log.d("DBPATH","DB Path is " + dbFile.getPath());
         if (dbFile.exists())
         {
@@ -124,7 +124,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         File dbDir = dbFile.getParentFile();
         if (!dbDir.exists()) {
             //mkdirs() creates the directory and everything up in hierarchy
-            dbFile.getParentFile().mkdirs();
             dbDir.mkdirs();
         }
         return false;
@@ -139,13 +138,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d("COPYDATABASE", "Initiated Copy of the database file " + DB_NAME +
                 " from the assets folder.") ;
     	InputStream assetsDB = this.mContext.getAssets().open(DB_NAME);
-        String DB_PATH1= this.mContext.getDatabasePath(DB_NAME).getPath(); 
-        Log.d("COPYDATABASE", "Asset file " + DB_NAME + " found so attmepting to copy to "  + DB_PATH1);
+        File empty_db_file = this.mContext.getDatabasePath(DB_NAME);
+        Log.d("COPYDATABASE", "Asset file " + DB_NAME + " found so attmepting to copy to "  + empty_db_file.getPath());
 
-        // Path to the empty database.
-    	String empty_db_path1 = mContext.getDatabasePath(DB_NAME).toString();
-
-        File empty_db_file = new File(empty_db_path1);
         Log.d("DBPATH","path is " + empty_db_file.getPath());
 
         OutputStream myOutput = new FileOutputStream(empty_db_file);
@@ -167,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		bytes_copied += length;
     	}  	
     	Log.d("COPYDATABASE","Finished copying Database " + DB_NAME +
-                " from the assets folder, to  " + DB_PATH1 + String.valueOf(bytes_copied) + "were copied, "
+                " from the assets folder, to  " + empty_db_file.getPath() + String.valueOf(bytes_copied) + "were copied, "
     			+ "in " + String.valueOf(blocks_copied) + " blocks of size " + 
     			String.valueOf(buffer_size) + ".");
         myOutput.flush();
@@ -180,14 +175,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
  
   /**
-   * Flag 0 is OPEN_READWRITE. The file must already have been copied by createDataBase, and
+   * The file must already have been copied by createDataBase, and
    * DB_PATH + DB_NAME must name the same file as getDatabasePath.
    */
   public void openDataBase() throws SQLException {
  
     	//Open the database
         
-        sqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 0);
+        sqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
  
     }
     /**
@@ -203,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void setDBVersion() {
         //Open the database
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
-        sqLiteDatabase.setVersion(2);
+        sqLiteDatabase.setVersion(VERSION);
     }
 
 
