@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules that the jobs rest on, where a fault would not show through the jobs' tests. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		StartApp.settle();
+	}
 
 	@Test
 	public void databaseIsCopiedOnFirstUseOnly() {

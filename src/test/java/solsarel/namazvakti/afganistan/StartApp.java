@@ -17,7 +17,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,8 @@ final class StartApp {
 
 	static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
+	private static final List<ActivityController<NamazVaktiActivity>> started = new ArrayList<>();
+
 	/** Starts the launcher activity as a new process does: no day is chosen yet. */
 	static ActivityController<NamazVaktiActivity> start() {
 		try {
@@ -42,7 +46,9 @@ final class StartApp {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		return Robolectric.buildActivity(NamazVaktiActivity.class).setup();
+		ActivityController<NamazVaktiActivity> controller = Robolectric.buildActivity(NamazVaktiActivity.class).setup();
+		started.add(controller);
+		return controller;
 	}
 
 	/**
@@ -71,8 +77,9 @@ final class StartApp {
 	}
 
 	/**
-	 * Lets the downloads that a test started land, with what they start in turn, so that none
-	 * lands in a later test.
+	 * Lets the downloads that a test started land, with what they start in turn, and ends the
+	 * activities that it started, so that neither a download nor a timer's tick lands in a later
+	 * test.
 	 */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
@@ -81,6 +88,12 @@ final class StartApp {
 			done.await(60, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		for (ActivityController<NamazVaktiActivity> controller : started)
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		started.clear();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
