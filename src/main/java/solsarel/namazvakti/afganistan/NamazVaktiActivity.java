@@ -59,12 +59,12 @@ public class NamazVaktiActivity extends Activity {
 	// GUI for HicriTakvim and gerisayim
 	private EditText textViewHicri = null, EditText01 = null,
 			EditText02 = null, gerisayim = null, EditText03 = null,
-			EditText04 = null, EditTextFarisii = null, digital = null;
+			EditText04 = null, editTextFarisi = null, digital = null;
 
 	private Button btnGoster = null, btnBugun = null,
 			btnDigerVakitler = null, button2 = null;
 
-	private ImageButton buttonIncreasee = null, buttonDecreasee = null;
+	private ImageButton buttonIncrease = null, buttonDecrease = null;
 
 	// for XML Engine
 	private XMLEngine xml = null, xml2 = null;
@@ -87,7 +87,7 @@ public class NamazVaktiActivity extends Activity {
 
 	Format formatter;
 
-	private int currentDateAtFirst, currentDateOnRunning;
+	private int todayDayOfYear, shownDayOfYear;
 
 	// target time of the countdown, in seconds of the day
 	private int vakitDakika = 0;
@@ -125,7 +125,7 @@ public class NamazVaktiActivity extends Activity {
 
 	private Cursor c;
 
-	private String firstDateOfList, lastDateofList;
+	private String firstDateOfList, lastDateOfList;
 
 	AdapterView.OnItemSelectedListener myListener = new AdapterView.OnItemSelectedListener() {
 
@@ -178,14 +178,14 @@ public class NamazVaktiActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			// Actionbar başlığını ayarla (örneğin yıl)
-			String kosul = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-			String konum = "اوقات نماز";
+			String yil = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+			String baslik = "اوقات نماز";
 
-			kosul = convertToPersianDigits(kosul);
+			yil = convertToPersianDigits(yil);
 
 
-			actionBar.setTitle(konum);
-			actionBar.setSubtitle(kosul);
+			actionBar.setTitle(baslik);
+			actionBar.setSubtitle(yil);
 		}
 
 		// loads Cities
@@ -193,9 +193,9 @@ public class NamazVaktiActivity extends Activity {
 		// get selected position of cities
 		getSpinnerCities();
 
-		EditTextFarisii = (EditText) findViewById(R.id.editTextFarisi);
+		editTextFarisi = (EditText) findViewById(R.id.editTextFarisi);
 		// Jumping back to today also re-enables the countdown.
-		EditTextFarisii.setOnClickListener(new View.OnClickListener() {
+		editTextFarisi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentCalendar = Calendar.getInstance();
@@ -212,15 +212,7 @@ public class NamazVaktiActivity extends Activity {
 
 		// currentDate is static, so a date chosen earlier survives recreation of this activity
 		// within the same process. It is set to today only when empty.
-		if (currentDate.equals("")) { // When first loaded, takes the
-																	// Today's value to be shown
-
-			currentCalendar = Calendar.getInstance();
-
-			currentDate = sdf.format(currentCalendar.getTime());
-		}
-
-		if (currentDate.equals("")) {
+		if (currentDate.equals("")) { // When first loaded, takes today's value to be shown
 
 			currentCalendar = Calendar.getInstance();
 
@@ -242,23 +234,22 @@ public class NamazVaktiActivity extends Activity {
 		timeTokens = new String[25];
 
 		// Right Button Pressed
-		buttonIncreasee = (ImageButton) findViewById(R.id.buttonIncrease);
-		buttonIncreasee.setOnClickListener(new View.OnClickListener() {
+		buttonIncrease = (ImageButton) findViewById(R.id.buttonIncrease);
+		buttonIncrease.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
 				// The bounds come from the loaded Hijri data and are compared as strings, so they
 				// must be in sdf's yyyy-MM-dd form.
-				if (!currentDate.equals(lastDateofList)) {
+				if (!currentDate.equals(lastDateOfList)) {
 
 					currentCalendar.add(Calendar.DATE, 1);
 					currentDate = sdf.format(currentCalendar.getTime());
 
-					// currentDateOnRunning follows the shown day's day-of-year. The countdown is
-					// shown only when it equals today's value again.
-					currentDateOnRunning++;
+					// The countdown is shown only when the shown day is today again.
+					shownDayOfYear++;
 
-					if (currentDateAtFirst == currentDateOnRunning) {
+					if (todayDayOfYear == shownDayOfYear) {
 
 						showTimer = true;
 					} else {
@@ -270,8 +261,8 @@ public class NamazVaktiActivity extends Activity {
 		});
 
 		// Left Button Pressed
-		buttonDecreasee = (ImageButton) findViewById(R.id.buttonDecrease);
-		buttonDecreasee.setOnClickListener(new View.OnClickListener() {
+		buttonDecrease = (ImageButton) findViewById(R.id.buttonDecrease);
+		buttonDecrease.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -279,9 +270,9 @@ public class NamazVaktiActivity extends Activity {
 
 					currentCalendar.add(Calendar.DATE, -1);
 					currentDate = sdf.format(currentCalendar.getTime());
-					currentDateOnRunning--;
+					shownDayOfYear--;
 
-					if (currentDateAtFirst == currentDateOnRunning) {
+					if (todayDayOfYear == shownDayOfYear) {
 						showTimer = true;
 					} else {
 						showTimer = false;
@@ -384,7 +375,7 @@ public class NamazVaktiActivity extends Activity {
 				// These bounds limit the previous/next day buttons. They are set even while
 				// currentDate is still empty, as it is when onCreate loads a saved file.
 				firstDateOfList = xml2.getFirstDate();
-				lastDateofList = xml2.getLastDate();
+				lastDateOfList = xml2.getLastDate();
 
 				String gettingHicriDate = xml2.getPrayerTimes(currentDate);
 				EditText editTextHicri = (EditText) findViewById(R.id.editTextHicri);
@@ -396,9 +387,9 @@ public class NamazVaktiActivity extends Activity {
 					String tempDateOfYear = xml2.getDayofYear(currentDate);
 					if (!tempDateOfYear.isEmpty()) {
 						// Both counters start at today's day-of-year. The day buttons move only
-						// currentDateOnRunning.
-						currentDateOnRunning = Integer.parseInt(tempDateOfYear);
-						currentDateAtFirst = currentDateOnRunning;
+						// shownDayOfYear.
+						shownDayOfYear = Integer.parseInt(tempDateOfYear);
+						todayDayOfYear = shownDayOfYear;
 					}
 					updateUI();
 				}
@@ -560,7 +551,7 @@ public class NamazVaktiActivity extends Activity {
 
 		// Update UI with the retrieved data
 		String persianDate = xml2.getPersianDate(currentDate);
-		EditTextFarisii.setText(persianDate);
+		editTextFarisi.setText(persianDate);
 		tokenizing(xml.getPrayerTimes(currentDate));
 
 		// Store the selected position of the city spinner
@@ -659,7 +650,7 @@ public class NamazVaktiActivity extends Activity {
 		}
 	}
 
-	public void GetDbIlceler(int cursorID) {
+	public void GetDbIlceler(int ilPosition) {
 		dbHelper.close();
 		dbHelper = new DatabaseHelper(this);
 		dbHelper.createDataBase();
@@ -668,7 +659,7 @@ public class NamazVaktiActivity extends Activity {
 		DbIlceler.clear();
 
 		// Districts are matched by the city's name, not its ID. Each row is [il, ilce, id].
-		String[] params = { arrayIller.get(cursorID) };
+		String[] params = { arrayIller.get(ilPosition) };
 
 		Cursor cursor = dbHelper.getDatabase().query(
 				"ilceler", new String[] {
@@ -858,7 +849,7 @@ public class NamazVaktiActivity extends Activity {
 	}
 
 	// Hour passed to seconds
-	public int hourtomin(String ss) {
+	public int hourToSeconds(String ss) {
 
 		// Returns seconds of the day for "HH:mm:ss". For example, "13:05:20" becomes 13*3600 +
 		// 5*60 + 20 = 47120. The input must have at least three colon-separated numeric parts.
@@ -876,13 +867,12 @@ public class NamazVaktiActivity extends Activity {
 
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
-				String date_dd = sdf.format(cal.getTime());
-				String saniye = date_dd.substring(0, 8);
+				String saniye = sdf.format(cal.getTime());
 				// saniye is the full "HH:mm:ss" used for the countdown, and saat is "HH:mm" for
 				// the clock display.
-				String saat = date_dd.substring(0, 5);
+				String saat = saniye.substring(0, 5);
 
-				int vakit_sn = hourtomin(saniye);
+				int vakit_sn = hourToSeconds(saniye);
 				// Remaining seconds split into h/m/s. For example, target 47400 and now 47120
 				// leaves 280 seconds, shown as 0 h, 4 min, 40 s.
 				int kalan_sn = vakitDakika - vakit_sn;
@@ -912,13 +902,13 @@ public class NamazVaktiActivity extends Activity {
 					// The new year's first day is not in the loaded Hijri file.
 					String gun = xml2.getDayofYear(currentDate);
 					if (!gun.isEmpty()) {
-						currentDateAtFirst = Integer.parseInt(gun);
+						todayDayOfYear = Integer.parseInt(gun);
 					}
-					currentDateOnRunning++;
+					shownDayOfYear++;
 
 					// Re-runs the Farsi field's click listener, which resets the date to today,
 					// turns the countdown on and calls updateUI.
-					EditTextFarisii.performClick();
+					editTextFarisi.performClick();
 				}
 
 				hour = kalan_saat;
@@ -935,15 +925,15 @@ public class NamazVaktiActivity extends Activity {
 	}
 
 	// Method for tokenizing prayer times
-	private void tokenizing(String getDate) {
+	private void tokenizing(String vakitler) {
 		// Splits on whitespace. More than 25 tokens overflow timeTokens, and slots past the last
 		// token keep values from an earlier call.
-		StringTokenizer tokenizeStr = new StringTokenizer(getDate);
+		StringTokenizer tokenizeStr = new StringTokenizer(vakitler);
 		int i = 0;
 
 		while (tokenizeStr.hasMoreTokens()) {
 
-			timeTokens[i] = new String(tokenizeStr.nextToken());
+			timeTokens[i] = tokenizeStr.nextToken();
 			i++;
 
 		}
@@ -953,7 +943,7 @@ public class NamazVaktiActivity extends Activity {
 	private String convertNumbersPersian(String numberWord) {
 		StringBuilder numberOrder = new StringBuilder();
 		//اعداد فارسی
-		char[] nummber = {'۰', '۱', '۲', '۳',
+		char[] persianDigits = {'۰', '۱', '۲', '۳',
 				'۴', '۵', '۶', '۷', '۸', '۹'};
 
 		for (int i = 0; i < numberWord.length(); i++) {
@@ -964,7 +954,7 @@ public class NamazVaktiActivity extends Activity {
 			} else {
 				// Any character other than a digit, ':' or '-' makes parseInt throw
 				// NumberFormatException. A leading '-' on a negative countdown value is kept.
-				numberOrder.append(nummber[Integer.parseInt(numberWord.charAt(i)
+				numberOrder.append(persianDigits[Integer.parseInt(numberWord.charAt(i)
 						+ "")]);
 			}
 		}
@@ -996,16 +986,16 @@ public class NamazVaktiActivity extends Activity {
 		// Integer.parseInt accepts any Unicode decimal digit, so the Persian-digit text read back
 		// from the field still parses. Token indices used here are 0, 2, 5, 7, 9 and 11.
 		getEditTextImsak().setText(convertNumbersPersian(timeTokens[0]));
-		String sa = getEditTextImsak().getText().toString();
+		String imsak = getEditTextImsak().getText().toString();
 
 		// A length of 4 means "H:mm" and a length of 5 means "HH:mm". Any other length leaves
 		// null, and parseInt then throws NumberFormatException.
-		if (sa.length() == 4) {
-			getString = sa.substring(0, 1);
-			getString2 = sa.substring(2, 4);
-		} else if (sa.length() == 5) {
-			getString = sa.substring(0, 2);
-			getString2 = sa.substring(3, 5);
+		if (imsak.length() == 4) {
+			getString = imsak.substring(0, 1);
+			getString2 = imsak.substring(2, 4);
+		} else if (imsak.length() == 5) {
+			getString = imsak.substring(0, 2);
+			getString2 = imsak.substring(3, 5);
 		} else {
 			getString = null;
 			getString2 = null;
@@ -1158,8 +1148,7 @@ public class NamazVaktiActivity extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		Button myButton = (Button) findViewById(R.id.button1);
-		myButton.setLayoutParams(layoutParams);
+		btnDigerVakitler.setLayoutParams(layoutParams);
 
 		btnDigerVakitler.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
