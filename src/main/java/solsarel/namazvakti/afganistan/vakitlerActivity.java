@@ -10,7 +10,7 @@ import android.widget.EditText;
  * Shows fourteen prayer-related times that the launching Intent passes in as extras.
  */
 public class vakitlerActivity extends Activity {
-	private EditText imsakk;
+	private EditText imsak;
 	private EditText sabah;
 	private EditText gunes;
 	private EditText ogle;
@@ -41,10 +41,10 @@ public class vakitlerActivity extends Activity {
         // The Intent must carry extras and a "spinner" value whose text is an integer. A missing
         // Bundle or value causes a NullPointerException, and non-numeric text causes a
         // NumberFormatException.
-        Object ee =b.get("spinner");
-        id = Integer.parseInt(ee.toString());
+        Object spinner =b.get("spinner");
+        id = Integer.parseInt(spinner.toString());
         
-        imsakk = (EditText) findViewById(R.id.editTextImsak2);
+        imsak = (EditText) findViewById(R.id.editTextImsak2);
         sabah = (EditText) findViewById(R.id.editTextSabah2);
         gunes = (EditText) findViewById(R.id.editTextGunes2);
         Israk=(EditText) findViewById(R.id.editTextIsrak);
@@ -61,7 +61,7 @@ public class vakitlerActivity extends Activity {
        
          // Every key must be present in the extras, because a missing one gives null and toString
          // then throws. Keys are case-sensitive, so "imsak" and "Israk" must match exactly.
-         imsakk.setText(b.get("imsak").toString());     	     
+         imsak.setText(b.get("imsak").toString());     	     
     	 sabah.setText(b.get("sabah").toString());
     	 gunes.setText(b.get("gunes").toString());
     	 Israk.setText(b.get("Israk").toString());
@@ -88,9 +88,6 @@ public class vakitlerActivity extends Activity {
                   
 
 	}
-	/**
-	 * Declared after onCreate, which Java allows; it is assigned in onCreate.
-	 */
 	private Button button2;
 	@Override
 	public void onBackPressed()
